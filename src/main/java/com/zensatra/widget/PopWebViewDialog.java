@@ -220,7 +220,7 @@ public class PopWebViewDialog extends DialogFragment {
         InitBean.FpagesBean.ParamsBean paramsBean = mTabData.get(index).getParams();
         String url = mTabData.get(index).getUrl();
         if (!TextUtils.isEmpty(url)) {
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             String gid = paramsBean.getGid();
             if (TextUtils.isEmpty(gid)) {
                 map.put("gid", mTabMap.get("gid").toString());
