@@ -1,0 +1,67 @@
+package com.zensatra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.zensatra.entity.AnalyticsClass;
+import com.zensatra.entity.AppClass;
+import com.zensatra.h5.JZAPI;
+import com.zensatra.h5.MainActivity;
+import com.zensatra.helper.DataHelper;
+import com.zensatra.manager.FloatViewManager;
+import com.zensatra.stub.OperatorServer;
+import com.zensatra.widget.JZWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Job 4: the main screen from the init answer. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private OperatorServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = OperatorServer.start(JZAPI.HOST);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void initAnswerBuildsTheMainScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.webkit.WebView page = TestSupport.inner((JZWebView) ((android.view.ViewGroup)
+                activity.findViewById(android.R.id.content)).getChildAt(0));
+        TestSupport.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        Map<String, String> init = server.received("init").get(0);
+        assertTrue(init.containsKey("androidid") && init.containsKey("imei"));
+        assertEquals("1001", DataHelper.getStringSF(activity, "gid"));
+        assertEquals("2", DataHelper.getStringSF(activity, "ctype"));
+        assertEquals(JZAPI.HOST + "dot", DataHelper.getStringSF(activity, "doturl"));
+        assertEquals("010001", DataHelper.getStringSF(activity, "popups_onoff"));
+        assertTrue(DataHelper.getStringSF(activity, "analytics_data").contains("UserActionSetID"));
+        assertFalse(DataHelper.getStringSF(activity, "deviceno").isEmpty());
+        assertEquals(JZAPI.HOST + "game?gid=1001&ctype=2", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getJavascriptInterface("android") instanceof AppClass);
+        assertTrue(shadowOf(page).getJavascriptInterface("analytics") instanceof AnalyticsClass);
+        FloatViewManager floatView = FloatViewManager.getInstance(activity);
+        assertNotNull(floatView.getJzFloatLayout());
+        assertEquals(View.GONE, ((View) floatView.getJzFloatLayout().getParent()).getVisibility());
+    }
+}
