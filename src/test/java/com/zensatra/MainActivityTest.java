@@ -15,13 +15,11 @@ import com.zensatra.h5.MainActivity;
 import com.zensatra.helper.DataHelper;
 import com.zensatra.manager.FloatViewManager;
 import com.zensatra.stub.OperatorServer;
-import com.zensatra.widget.JZWebView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -44,10 +42,8 @@ public class MainActivityTest {
 
     @Test
     public void initAnswerBuildsTheMainScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.webkit.WebView page = TestSupport.inner((JZWebView) ((android.view.ViewGroup)
-                activity.findViewById(android.R.id.content)).getChildAt(0));
-        TestSupport.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        MainActivity activity = TestSupport.startMain();
+        android.webkit.WebView page = TestSupport.gamePage(activity);
 
         Map<String, String> init = server.received("init").get(0);
         assertTrue(init.containsKey("androidid") && init.containsKey("imei"));

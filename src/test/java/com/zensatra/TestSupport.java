@@ -2,10 +2,20 @@ package com.zensatra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.zensatra.entity.AppClass;
+import com.zensatra.h5.JZAPI;
+import com.zensatra.h5.MainActivity;
+import com.zensatra.manager.FloatViewManager;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +68,28 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts MainActivity and waits until the game page from the init answer is loaded. */
+    public static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.webkit.WebView game = gamePage(activity);
+        waitFor(() -> shadowOf(game).getLastLoadedUrl() != null);
+        return activity;
+    }
+
+    public static android.webkit.WebView gamePage(Activity activity) {
+        return inner((com.tencent.smtt.sdk.WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    /** The game page logs in through the android bridge; waits for the menu dot data. */
+    public static void login(Activity activity, String uid, String username) {
+        AppClass bridge = (AppClass) shadowOf(gamePage(activity)).getJavascriptInterface("android");
+        bridge.gotoGame("{\"personal\":\"" + JZAPI.HOST + "personal?uid=" + uid + "&username=" + username
+                + "&gid=1001&ctype=2\",\"hongbao\":\"" + JZAPI.HOST + "hongbao\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        FloatViewManager floatView = FloatViewManager.getInstance(activity);
+        waitFor(() -> floatView.getDotData() != null);
     }
 
     /** The platform WebView inside an X5 WebView, where Robolectric records loads and bridges. */
