@@ -44,6 +44,7 @@ public final class TestSupport {
 
     public static void resetSingletons() throws Exception {
         com.zensatra.sdk.plugin.PluginCenter.destroyAll(null);
+        com.qiyukf.unicorn.api.Unicorn.unreadCount = 0;
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);

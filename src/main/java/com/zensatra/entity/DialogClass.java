@@ -203,7 +203,7 @@ public class DialogClass {
                         case 201://上报事件
                             // Events are reported only while the dialog is visible and data names
                             // a non-empty event.
-                            if (mActivity.isVisible()) {
+                            if (mActivity.getDialog() != null && mActivity.getDialog().isShowing()) {
                                 if (imei_info != null && !TextUtils.isEmpty(imei_info)) {
                                     HashMap<String, Object> paramsMap = new HashMap<>();
                                     paramsMap.put("event_name",imei_info);
