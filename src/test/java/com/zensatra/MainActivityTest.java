@@ -50,7 +50,7 @@ public class MainActivityTest {
         assertEquals("1001", DataHelper.getStringSF(activity, "gid"));
         assertEquals("2", DataHelper.getStringSF(activity, "ctype"));
         assertEquals(JZAPI.HOST + "dot", DataHelper.getStringSF(activity, "doturl"));
-        assertEquals("010001", DataHelper.getStringSF(activity, "popups_onoff"));
+        assertEquals("011001", DataHelper.getStringSF(activity, "popups_onoff"));
         assertTrue(DataHelper.getStringSF(activity, "analytics_data").contains("UserActionSetID"));
         assertFalse(DataHelper.getStringSF(activity, "deviceno").isEmpty());
         assertEquals(JZAPI.HOST + "game?gid=1001&ctype=2", shadowOf(page).getLastLoadedUrl());

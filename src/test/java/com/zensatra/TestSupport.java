@@ -71,6 +71,12 @@ public final class TestSupport {
         }
     }
 
+    /** Idles the main looper for a short real time, for an answer that is to change nothing. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Starts MainActivity and waits until the game page from the init answer is loaded. */
     public static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
