@@ -45,6 +45,8 @@ public final class TestSupport {
     public static void resetSingletons() throws Exception {
         com.zensatra.sdk.plugin.PluginCenter.destroyAll(null);
         com.qiyukf.unicorn.api.Unicorn.unreadCount = 0;
+        com.qq.gdt.action.GDTAction.inited = false;
+        com.qq.gdt.action.GDTAction.lastAction = null;
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
