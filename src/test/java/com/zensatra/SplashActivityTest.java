@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 /** Jobs 1-3: start, privacy consent on first run, permissions, then MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    private static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
     @After
     public void tearDown() throws Exception {
@@ -54,10 +56,14 @@ public class SplashActivityTest {
     private static void answerPermissions(Activity activity, int result) {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag("permission_fragment");
         assertNotNull("permissions asked", fragment);
-        String[] permissions = {"android.permission.READ_PHONE_STATE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
-        fragment.onRequestPermissionsResult(0x5A, permissions, new int[]{result, result, result});
+        fragment.onRequestPermissionsResult(0x5A, PERMISSIONS, new int[]{result, result, result});
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void mayAskAgain(Activity activity, boolean again) {
+        for (String permission : PERMISSIONS) {
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, again);
+        }
     }
 
     private static void assertMainStarted(Activity activity) {
@@ -98,6 +104,25 @@ public class SplashActivityTest {
         DataHelper.setIntergerSF(RuntimeEnvironment.getApplication(), "is_firstrun", 1);
         SplashActivity activity = launch();
         assertNull("second launch skips the dialog", privacyWebView(activity));
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        assertMainStarted(activity);
+    }
+
+    /** Mandatory mode asks again for a denied permission until it is denied for good. */
+    @Test
+    public void mandatoryModeAsksAgainUntilDeniedForGood() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("is_mandatory", true);
+        DataHelper.setIntergerSF(app, "is_firstrun", 1);
+        SplashActivity activity = launch();
+        String ask = "android.content.pm.action.REQUEST_PERMISSIONS";
+        assertEquals(ask, shadowOf(activity).getNextStartedActivity().getAction());
+        mayAskAgain(activity, true);
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals("asked again", ask, again == null ? null : again.getAction());
+        mayAskAgain(activity, false);
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
         assertMainStarted(activity);
     }
