@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qiyukf.unicorn.api.Unicorn;
-import com.tencent.smtt.sdk.WebView;
 import com.zensatra.common.widget.JTabItem;
 import com.zensatra.common.widget.JTabLayout;
 import com.zensatra.demo.R;
@@ -58,19 +54,6 @@ public class MenuDialogTest {
         TestSupport.resetSingletons();
     }
 
-    private PopWebViewDialog openMenu() {
-        long now = SystemClock.uptimeMillis();
-        floatView.getJzFloatLayout().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        floatView.getJzFloatLayout().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return (PopWebViewDialog) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.POP_DIALOG_MARK);
-    }
-
-    private static android.webkit.WebView menuPage(PopWebViewDialog dialog) {
-        FrameLayout holder = dialog.getDialog().findViewById(R.id.popWebView);
-        return TestSupport.inner((WebView) holder.getChildAt(0));
-    }
-
     private static JTabLayout tabs(PopWebViewDialog dialog) {
         return dialog.getDialog().findViewById(R.id.popTabBar);
     }
@@ -93,12 +76,12 @@ public class MenuDialogTest {
 
     @Test
     public void menuHasATabPerPageWithUserParamsAndDots() {
-        PopWebViewDialog dialog = openMenu();
+        PopWebViewDialog dialog = TestSupport.openMenu(activity);
         JTabLayout tabs = tabs(dialog);
         assertEquals(3, tabs.getChildCount());
         assertEquals("我的", tabs.getBottomItem(0).getTextView().getText().toString());
         assertTrue(tabs.getBottomItem(0).isSelected());
-        Uri first = Uri.parse(shadowOf(menuPage(dialog)).getLastLoadedUrl());
+        Uri first = Uri.parse(shadowOf(TestSupport.menuPage(dialog)).getLastLoadedUrl());
         assertEquals(JZAPI.HOST + "tab/self", first.buildUpon().clearQuery().build().toString());
         assertEquals("1001", first.getQueryParameter("gid"));
         assertEquals("u1", first.getQueryParameter("uid"));
@@ -115,7 +98,7 @@ public class MenuDialogTest {
 
         Unicorn.unreadCount = 4;
         tabs.getBottomItem(2).performClick();
-        Uri service = Uri.parse(shadowOf(menuPage(dialog)).getLastLoadedUrl());
+        Uri service = Uri.parse(shadowOf(TestSupport.menuPage(dialog)).getLastLoadedUrl());
         assertEquals(JZAPI.HOST + "tab/service", service.buildUpon().clearQuery().build().toString());
         assertEquals("4", service.getQueryParameter("unread_num"));
         assertTrue(tabs.getBottomItem(2).isSelected());
@@ -129,8 +112,8 @@ public class MenuDialogTest {
 
     @Test
     public void bridgeDotsUpdateTheTabsAndTheBallDot() {
-        PopWebViewDialog dialog = openMenu();
-        DialogClass bridge = (DialogClass) shadowOf(menuPage(dialog)).getJavascriptInterface("android");
+        PopWebViewDialog dialog = TestSupport.openMenu(activity);
+        DialogClass bridge = (DialogClass) shadowOf(TestSupport.menuPage(dialog)).getJavascriptInterface("android");
         bridge.reduceRedDot("{\"menu\":\"self\",\"reduce_num\":\"1\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", badge(tabs(dialog).getBottomItem(0)));
@@ -151,8 +134,8 @@ public class MenuDialogTest {
 
     @Test
     public void callback201ReportsTheEventOnlyWithData() {
-        PopWebViewDialog dialog = openMenu();
-        DialogClass bridge = (DialogClass) shadowOf(menuPage(dialog)).getJavascriptInterface("android");
+        PopWebViewDialog dialog = TestSupport.openMenu(activity);
+        DialogClass bridge = (DialogClass) shadowOf(TestSupport.menuPage(dialog)).getJavascriptInterface("android");
         bridge.callback("{\"statusCode\":201}");
         bridge.callback("{\"statusCode\":201,\"data\":\"evt\"}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,8 +147,8 @@ public class MenuDialogTest {
 
     @Test
     public void callback202SwitchesAccountAndOtherCodesClose() {
-        PopWebViewDialog dialog = openMenu();
-        DialogClass bridge = (DialogClass) shadowOf(menuPage(dialog)).getJavascriptInterface("android");
+        PopWebViewDialog dialog = TestSupport.openMenu(activity);
+        DialogClass bridge = (DialogClass) shadowOf(TestSupport.menuPage(dialog)).getJavascriptInterface("android");
         android.webkit.WebView game = TestSupport.gamePage(activity);
         String gameUrl = shadowOf(game).getLastLoadedUrl();
         game.loadUrl(JZAPI.HOST + "elsewhere");
@@ -179,7 +162,7 @@ public class MenuDialogTest {
 
         TestSupport.login(activity, "u2", "n2");
         for (String code : new String[]{"301", "500"}) {
-            dialog = openMenu();
+            dialog = TestSupport.openMenu(activity);
             bridge.callback("{\"statusCode\":" + code + "}");
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(code + " closes", dialog.isAdded());
@@ -188,15 +171,15 @@ public class MenuDialogTest {
 
     @Test
     public void customerServiceOpensAndTheServiceTabReloads() {
-        PopWebViewDialog dialog = openMenu();
-        DialogClass bridge = (DialogClass) shadowOf(menuPage(dialog)).getJavascriptInterface("android");
+        PopWebViewDialog dialog = TestSupport.openMenu(activity);
+        DialogClass bridge = (DialogClass) shadowOf(TestSupport.menuPage(dialog)).getJavascriptInterface("android");
         Unicorn.unreadCount = 2;
         bridge.getCustomerService("{\"groupid\":\"5\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5L, Unicorn.lastSource.groupId);
-        assertTrue(shadowOf(menuPage(dialog)).getLastLoadedUrl().contains("tab/self"));
+        assertTrue(shadowOf(TestSupport.menuPage(dialog)).getLastLoadedUrl().contains("tab/self"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Uri service = Uri.parse(shadowOf(menuPage(dialog)).getLastLoadedUrl());
+        Uri service = Uri.parse(shadowOf(TestSupport.menuPage(dialog)).getLastLoadedUrl());
         assertEquals(JZAPI.HOST + "tab/service", service.buildUpon().clearQuery().build().toString());
         assertEquals("2", service.getQueryParameter("unread_num"));
         assertTrue(tabs(dialog).getBottomItem(2).isSelected());

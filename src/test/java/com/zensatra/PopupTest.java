@@ -24,6 +24,7 @@ import com.zensatra.helper.DataHelper;
 import com.zensatra.manager.PopupManager;
 import com.zensatra.stub.OperatorServer;
 import com.zensatra.widget.ActiveDialog;
+import com.zensatra.widget.PopWebViewDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,9 +168,8 @@ public class PopupTest {
         ((ActiveDialogClass) shadowOf(page(dialog)).getJavascriptInterface("android"))
                 .redirect("{\"statusCode\":\"502\",\"data\":{\"tap_name\":\"service\"}}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(TestSupport.inner((WebView) ((android.widget.FrameLayout) ((com.zensatra.widget.PopWebViewDialog)
-                activity.getSupportFragmentManager().findFragmentByTag("popup_tab")).getDialog()
-                .findViewById(com.zensatra.demo.R.id.popWebView)).getChildAt(0))).getLastLoadedUrl().contains("tab/service"));
+        PopWebViewDialog menu = (PopWebViewDialog) activity.getSupportFragmentManager().findFragmentByTag("popup_tab");
+        assertTrue(shadowOf(TestSupport.menuPage(menu)).getLastLoadedUrl().contains("tab/service"));
         assertNull(popup());
     }
 }

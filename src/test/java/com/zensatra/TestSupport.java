@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.zensatra.common.widget.JzFloatLayout;
+import com.zensatra.demo.R;
 
 import com.zensatra.entity.AppClass;
 import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.manager.FloatViewManager;
+import com.zensatra.widget.PopWebViewDialog;
 
 import org.robolectric.Robolectric;
 
@@ -99,6 +106,22 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         FloatViewManager floatView = FloatViewManager.getInstance(activity);
         waitFor(() -> floatView.getDotData() != null);
+    }
+
+    /** Taps the float ball; returns the menu dialog it opens. */
+    public static PopWebViewDialog openMenu(MainActivity activity) {
+        JzFloatLayout ball = FloatViewManager.getInstance(activity).getJzFloatLayout();
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PopWebViewDialog) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.POP_DIALOG_MARK);
+    }
+
+    /** The page shown in the menu dialog. */
+    public static android.webkit.WebView menuPage(PopWebViewDialog dialog) {
+        FrameLayout holder = dialog.getDialog().findViewById(R.id.popWebView);
+        return inner((com.tencent.smtt.sdk.WebView) holder.getChildAt(0));
     }
 
     /** The platform WebView inside an X5 WebView, where Robolectric records loads and bridges. */

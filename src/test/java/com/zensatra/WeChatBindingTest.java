@@ -6,21 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.smtt.sdk.WebView;
-import com.zensatra.demo.R;
 import com.zensatra.entity.DialogClass;
 import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
-import com.zensatra.manager.FloatViewManager;
 import com.zensatra.mhxyyhbb.wxapi.WXEntryActivity;
 import com.zensatra.stub.OperatorServer;
-import com.zensatra.widget.PopWebViewDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,13 +46,7 @@ public class WeChatBindingTest {
     }
 
     private android.webkit.WebView openMenuPage() {
-        FloatViewManager floatView = FloatViewManager.getInstance(activity);
-        long now = SystemClock.uptimeMillis();
-        floatView.getJzFloatLayout().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        floatView.getJzFloatLayout().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        PopWebViewDialog dialog = (PopWebViewDialog) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.POP_DIALOG_MARK);
-        return TestSupport.inner((WebView) ((FrameLayout) dialog.getDialog().findViewById(R.id.popWebView)).getChildAt(0));
+        return TestSupport.menuPage(TestSupport.openMenu(activity));
     }
 
     /** Starts WXEntryActivity from the intent the app sent and gives it WeChat's answer. */
