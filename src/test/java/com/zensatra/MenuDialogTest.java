@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -159,6 +160,7 @@ public class MenuDialogTest {
         assertEquals("", AppInfo.getInstance().getUserEntity().getUid());
         assertEquals(View.GONE, ((View) floatView.getJzFloatLayout().getParent()).getVisibility());
         assertEquals(gameUrl, shadowOf(game).getLastLoadedUrl());
+        assertTrue("analytics logout", ShadowLog.getLogsForTag("GDTAdvert").stream().anyMatch(log -> log.msg.equals("logout")));
 
         TestSupport.login(activity, "u2", "n2");
         for (String code : new String[]{"301", "500"}) {
