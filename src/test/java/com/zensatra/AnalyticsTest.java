@@ -9,16 +9,14 @@ import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
 import com.zensatra.entity.AnalyticsClass;
 import com.zensatra.h5.AppInfo;
-import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.helper.DataHelper;
 import com.zensatra.manager.AnalyticsManager;
 import com.zensatra.sdk.plugin.PluginError;
 import com.zensatra.sdk.plugin.PluginExecutor;
-import com.zensatra.stub.OperatorServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +30,16 @@ import java.util.Map;
 /** Job 11: analytics bridges and lifecycle calls reach the GDT plugin; the server's gate. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
-    private OperatorServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private MainActivity activity;
     private AnalyticsClass analytics;
 
     @Before
     public void setUp() throws Exception {
-        server = OperatorServer.start(JZAPI.HOST);
         activity = TestSupport.startMain();
         analytics = (AnalyticsClass) shadowOf(TestSupport.gamePage(activity)).getJavascriptInterface("analytics");
         TestSupport.waitFor(() -> !reports("act").isEmpty());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        TestSupport.resetSingletons();
     }
 
     private List<String> reports(String event) {

@@ -11,13 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zensatra.common.widget.JzFloatLayout;
-import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.manager.FloatViewManager;
-import com.zensatra.stub.OperatorServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +27,18 @@ import java.util.List;
 /** Job 6: the float ball drags, opens the menu on a tap, docks and half hides when idle. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
-    private OperatorServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private MainActivity activity;
     private FloatViewManager floatView;
     private JzFloatLayout ball;
 
     @Before
     public void setUp() throws Exception {
-        server = OperatorServer.start(JZAPI.HOST);
         activity = TestSupport.startMain();
         TestSupport.login(activity, "u1", "n1");
         floatView = FloatViewManager.getInstance(activity);
         ball = floatView.getJzFloatLayout();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        TestSupport.resetSingletons();
     }
 
     private void touch(int action, float x, float y) {

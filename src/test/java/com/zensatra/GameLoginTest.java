@@ -10,14 +10,11 @@ import android.view.View;
 import com.zensatra.common.widget.JzFloatLayout;
 import com.zensatra.entity.AppClass;
 import com.zensatra.h5.AppInfo;
-import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.helper.DataHelper;
 import com.zensatra.manager.FloatViewManager;
-import com.zensatra.stub.OperatorServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +26,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GameLoginTest {
     private static final long DAY = 86400000L;
-    private OperatorServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = OperatorServer.start(JZAPI.HOST);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        TestSupport.resetSingletons();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void loginShowsBallKeepsUserAndFetchesMenuDots() {

@@ -14,10 +14,8 @@ import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.helper.DataHelper;
 import com.zensatra.manager.FloatViewManager;
-import com.zensatra.stub.OperatorServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +25,8 @@ import java.util.Map;
 /** Job 4: the main screen from the init answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private OperatorServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = OperatorServer.start(JZAPI.HOST);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        TestSupport.resetSingletons();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void initAnswerBuildsTheMainScreen() {

@@ -21,11 +21,10 @@ import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.helper.DataHelper;
 import com.zensatra.manager.FloatViewManager;
-import com.zensatra.stub.OperatorServer;
 import com.zensatra.widget.PopWebViewDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,22 +36,16 @@ import java.util.Map;
 /** Jobs 7 and 8: the menu dialog opened from the float ball, and its page's android bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDialogTest {
-    private OperatorServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private MainActivity activity;
     private FloatViewManager floatView;
 
     @Before
     public void setUp() throws Exception {
-        server = OperatorServer.start(JZAPI.HOST);
         activity = TestSupport.startMain();
         TestSupport.login(activity, "u1", "n1");
         floatView = FloatViewManager.getInstance(activity);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        TestSupport.resetSingletons();
     }
 
     private static JTabLayout tabs(PopWebViewDialog dialog) {

@@ -22,12 +22,11 @@ import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.helper.DataHelper;
 import com.zensatra.manager.PopupManager;
-import com.zensatra.stub.OperatorServer;
 import com.zensatra.widget.ActiveDialog;
 import com.zensatra.widget.PopWebViewDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +37,13 @@ import java.util.Map;
 /** Job 10: pop-ups asked of the server (init, pay, level up) and the pop-up page's redirects. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
-    private OperatorServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = OperatorServer.start(JZAPI.HOST);
         activity = TestSupport.startMain();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        TestSupport.resetSingletons();
     }
 
     private ActiveDialog popup() {

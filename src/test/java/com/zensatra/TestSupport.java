@@ -17,12 +17,16 @@ import com.zensatra.entity.AppClass;
 import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.manager.FloatViewManager;
+import com.zensatra.stub.OperatorServer;
 import com.zensatra.widget.PopWebViewDialog;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +62,34 @@ public final class TestSupport {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
+        }
+    }
+
+    /** Runs the operator's server stand-in around each test and clears the app's singletons after it. */
+    public static final class Server extends ExternalResource {
+        private OperatorServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = OperatorServer.start(JZAPI.HOST);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            try {
+                resetSingletons();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public List<Map<String, String>> received(String path) {
+            return server.received(path);
+        }
+
+        public void stop() {
+            server.stop();
         }
     }
 

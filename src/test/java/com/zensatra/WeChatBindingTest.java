@@ -10,13 +10,11 @@ import android.os.Looper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zensatra.entity.DialogClass;
-import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.mhxyyhbb.wxapi.WXEntryActivity;
-import com.zensatra.stub.OperatorServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +27,14 @@ import java.util.Map;
 /** Job 9: binding WeChat from the menu page, and results that reach MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatBindingTest {
-    private OperatorServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = OperatorServer.start(JZAPI.HOST);
         activity = TestSupport.startMain();
         TestSupport.login(activity, "u1", "n1");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        TestSupport.resetSingletons();
     }
 
     private android.webkit.WebView openMenuPage() {
