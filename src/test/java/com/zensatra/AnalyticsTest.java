@@ -2,6 +2,7 @@ package com.zensatra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,49 @@ public class AnalyticsTest {
         analytics.logout("{}");
         analytics.exit();
         TestSupport.waitFor(() -> logged("logout") && logged("exitGame"));
+    }
+
+    /** Pay and submit without their keys, or not JSON, crash nothing and still ask for pop-ups. */
+    @Test
+    public void payAndSubmitWithoutTheirKeysStillAskForPopups() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            analytics.pay("not json");
+            analytics.submit("{");
+            analytics.pay("{\"Amount\":\"6\"}");
+            analytics.submit("{\"dataType\":\"5\",\"RoleLevel\":\"3\"}");
+            TestSupport.waitFor(() -> popupEvents().contains("levelup"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(popupEvents().contains("pay"));
+        assertEquals(new ArrayList<>(), crashes);
+    }
+
+    private List<String> popupEvents() {
+        List<String> events = new ArrayList<>();
+        server.received("popup").forEach(request -> events.add(request.get("event_name")));
+        return events;
+    }
+
+    /** A pay request is reported to the server but logged to GDT as a purchase only on success. */
+    @Test
+    public void payRequestIsNotLoggedAsAPurchase() {
+        ActionUtils.lastMethod = null;
+        AnalyticsManager.reportData(activity, payEvent("o7"), AnalyticsManager.PAYREQUEST);
+        TestSupport.waitFor(() -> !reports("pay").isEmpty());
+        assertTrue(reports("pay").get(0).contains("GDTAdvert_payRequest"));
+        assertNull(ActionUtils.lastMethod);
+    }
+
+    /** Without analytics_data GDT starts from the bundled configuration. */
+    @Test
+    public void missingAnalyticsDataFallsBackToTheBundledConfig() {
+        GDTAction.inited = false;
+        PluginExecutor.execute(activity, "gdt", "ApplicationOnCreate", new HashMap<>(), null);
+        assertTrue(GDTAction.inited);
     }
 
     @Test

@@ -144,9 +144,10 @@ public class AnalyticsClass {
                 String payInfo = URLDecoder.decode(payJson);
                 JLog.d(TAG, "pay: " + payInfo);
                 HashMap<String, Object> payParams = JsonHelper.json2map(payInfo);
+                if (payParams == null) return;
                 AnalyticsManager.pay(mContext, payParams);
                 UserEntity userInfo = AppInfo.getInstance().getUserEntity();
-                if (userInfo != null) {
+                if (userInfo != null && payParams.containsKey("order_num")) {
                     userInfo.setOrder_num(payParams.get("order_num").toString());
                 }
                 PopupManager.getInstance().requestActiveData(mContext, 2);
@@ -164,10 +165,11 @@ public class AnalyticsClass {
                 String submitInfo = URLDecoder.decode(submitJson);
                 JLog.d(TAG, "sumit: " + submitInfo);
                 HashMap<String, Object> submitParams = JsonHelper.json2map(submitInfo);
+                if (submitParams == null) return;
                 AnalyticsManager.submitGameInfo(mContext, submitParams);
                 SystemClock.sleep(1000);
                 UserEntity userInfo = AppInfo.getInstance().getUserEntity();
-                if (userInfo != null) {
+                if (userInfo != null && submitParams.containsKey("RoleId")) {
                     userInfo.setRole_id(submitParams.get("RoleId").toString());
                 }
                 PopupManager.getInstance().requestActiveData(mContext, 3);

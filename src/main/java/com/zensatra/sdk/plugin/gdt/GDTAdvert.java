@@ -100,10 +100,8 @@ public class GDTAdvert extends PluginAnalytics {
 		JLog.d(TAG, "ApplicationOnCreate:" + params);
 		try {
 			Object data;
-			// The check compares against the literal string "null". A missing key gives a Java
-			// null, which skips the fallback, fails the instanceof check below, and leaves GDT
-			// uninitialised.
-			if (params != null && !"null".equals(params.get("analytics_data"))) {
+			// A missing key, a Java null or the literal string "null" takes the fallback.
+			if (params != null && params.get("analytics_data") != null && !"null".equals(params.get("analytics_data"))) {
 				data = params.get("analytics_data");
 			} else {
 				// The fallback uses the bundled config. If its JSON is malformed, the catch below
@@ -242,9 +240,11 @@ public class GDTAdvert extends PluginAnalytics {
 		// The amount is converted from yuan to fen, for example "6" becomes 600. Amounts above
 		// about 21474836 yuan overflow the int.
 		money = money_yuan * 100;
-		// The purchase is logged to GDT even when the amount parsed as 0, and whether or not a
-		// report URL exists.
-		ActionUtils.onPurchase("normal", productName, productId, 1, "normal", "CNY", money, true);
+		// The purchase is logged to GDT once, when the payment succeeds, even when the amount
+		// parsed as 0, and whether or not a report URL exists.
+		if ("paySuccess".equals(methodName)) {
+			ActionUtils.onPurchase("normal", productName, productId, 1, "normal", "CNY", money, true);
+		}
         if (mReportJson != null) {
             try {
                 // "from_" records which entry point, payRequest or paySuccess, produced this pay
