@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zensatra.entity.DialogClass;
@@ -73,6 +75,28 @@ public class WeChatBindingTest {
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("绑定成功 uid u1"));
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("bindTips"));
         assertEquals(1, shadowOf(page).getReloadInvocations());
+    }
+
+    /** WeChat's answer that starts a new WXEntryActivity is handled there and returns the code. */
+    @Test
+    public void answerStartingANewEntryActivityReturnsTheCode() {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "c3";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = activity.getPackageName();
+        answer.content = "weixin://sendresp?appid=wx1";
+        answer.bundle = bundle;
+        MMessageActV2.send(activity, answer);
+        Intent fromWeChat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), fromWeChat.getComponent().getClassName());
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+        assertTrue(entry.isFinishing());
+        assertEquals(200, shadowOf(entry).getResultCode());
+        assertEquals("c3", shadowOf(entry).getResultIntent().getStringExtra("code"));
     }
 
     @Test

@@ -16,8 +16,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Login activity for WeChat auth: it sends an auth request on creation, then returns the code
- * through setResult and closes.
+ * Login activity for WeChat auth: it sends an auth request on creation, unless it was started
+ * with WeChat's answer, then returns the code through setResult and closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -37,6 +37,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
          * 注册到微信
          */
         api = WXAPIFactory.createWXAPI(this, getIntent().getStringExtra("appId"), true);
+        // WeChat's answer may start a new instance: handle it instead of asking again.
+        if (api.handleIntent(getIntent(), this)) {
+            return;
+        }
         /**
          * 请求登录
          */
