@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Jobs 1-3: start, privacy consent on first run, permissions, then MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,17 @@ public class SplashActivityTest {
         assertTrue(shadowOf(page).getJavascriptInterface("initdlg") instanceof ToastClass);
     }
 
+    /** The dialog's size in dp becomes pixels once, whatever the screen density. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void privacyDialogKeepsItsSizeOnDenseScreens() {
+        SplashActivity activity = launch();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("center_dialog");
+        WindowManager.LayoutParams window = dialog.getDialog().getWindow().getAttributes();
+        assertEquals(640, window.width);
+        assertEquals(840, window.height);
+    }
+
     @Test
     public void acceptingThenGrantingOpensMain() {
         SplashActivity activity = launch();
@@ -124,6 +138,18 @@ public class SplashActivityTest {
         assertEquals("asked again", ask, again == null ? null : again.getAction());
         mayAskAgain(activity, false);
         answerPermissions(activity, PackageManager.PERMISSION_DENIED);
+        assertMainStarted(activity);
+    }
+
+    /** An answer without a statusCode cancels: the dialog closes and startup goes on. */
+    @Test
+    public void answerWithoutStatusCodeCancels() {
+        SplashActivity activity = launch();
+        ToastClass bridge = (ToastClass) shadowOf(TestSupport.inner(privacyWebView(activity))).getJavascriptInterface("initdlg");
+        bridge.callback("{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(privacyWebView(activity));
+        answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
         assertMainStarted(activity);
     }
 

@@ -31,10 +31,10 @@ public class ToastClass {
     }
 
     /**
-     * Only the first call constructs the instance; later calls keep the first activity.
+     * A call with a different activity constructs a new instance bound to that activity.
      */
     public synchronized static ToastClass getInstance(Activity activity) {
-        if (null == mInstance) {
+        if (null == mInstance || mInstance.mActivity != activity) {
             mInstance = new ToastClass(activity);
         }
         return mInstance;
@@ -66,9 +66,14 @@ public class ToastClass {
                 String dataStr = URLDecoder.decode(data);
                 JLog.d(TAG, "url decode " + dataStr);
                 HashMap<String, String> params = JsonHelper.json2map(dataStr);
-                // Throws NumberFormatException if statusCode is missing, since the string becomes
-                // "null", and then the dialog is not dismissed.
-                int statusCode = Integer.parseInt("" + params.get("statusCode"));
+                if (params == null) return;
+                // A missing or non-numeric statusCode counts as 0, which cancels.
+                int statusCode;
+                try {
+                    statusCode = Integer.parseInt("" + params.get("statusCode"));
+                } catch (NumberFormatException e) {
+                    statusCode = 0;
+                }
                 String methodName = "" + params.get("data");
                 JLog.d(TAG, "" + params.get("statusCode"));
                 switch (statusCode) {

@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.zensatra.common.log.JLog;
-import com.zensatra.common.utils.DensityUtil;
 import com.zensatra.common.utils.InflaterUtils;
 import com.zensatra.common.widget.dialog.BaseDialogFragment;
 import com.zensatra.common.widget.dialog.ViewHandlerListener;
@@ -103,10 +102,9 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
         }
 
         params.gravity = Gravity.CENTER;
-        int dip2px = DensityUtil.dip2px(H5Application.getApplication(), (float) dialog_h);
-        params.height = dip2px;
-        dip2px = DensityUtil.dip2px(H5Application.getApplication(), (float) dialog_w);
-        params.width = dip2px;
+        // getDimension already gives pixels
+        params.height = (int) dialog_h;
+        params.width = (int) dialog_w;
         window.setAttributes(params);
     }
 
