@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qiyukf.unicorn.api.Unicorn;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
 import com.zensatra.common.widget.JTabItem;
 import com.zensatra.common.widget.JTabLayout;
 import com.zensatra.demo.R;
@@ -162,6 +166,22 @@ public class MenuDialogTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(code + " closes", dialog.isAdded());
         }
+    }
+
+    /** A file input whose chooser has no title is passed on to the web view's own handling. */
+    @Test
+    public void fileChooserWithoutATitleIsPassedOn() {
+        PopWebViewDialog dialog = TestSupport.openMenu(activity);
+        FrameLayout holder = dialog.getDialog().findViewById(R.id.popWebView);
+        WebView page = (WebView) holder.getChildAt(0);
+        assertFalse(page.getWebChromeClient().onShowFileChooser(page, files -> { }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        }));
     }
 
     @Test

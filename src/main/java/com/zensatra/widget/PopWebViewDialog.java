@@ -317,7 +317,7 @@ public class PopWebViewDialog extends DialogFragment {
         jzWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams paramsBean) {
-                Log.d("JzwebView", "onShowFileChooser:" + paramsBean.getTitle().toString());
+                Log.d("JzwebView", "onShowFileChooser:" + paramsBean.getTitle());
                 return super.onShowFileChooser(webView, valueCallback, paramsBean);
             }
 
@@ -485,7 +485,7 @@ public class PopWebViewDialog extends DialogFragment {
                                 }
                             });
                         } else {
-                            jzWebView.loadUrl(h5eval);
+                            jzWebView.loadUrl("javascript:" + h5eval);
                         }
                     }
 
