@@ -3,22 +3,34 @@ package com.zensatra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 
+import com.zensatra.common.widget.JzFloatLayout;
+import com.zensatra.entity.ActiveDialogClass;
 import com.zensatra.entity.AnalyticsClass;
 import com.zensatra.entity.AppClass;
+import com.zensatra.entity.DialogClass;
 import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.helper.DataHelper;
 import com.zensatra.manager.FloatViewManager;
+import com.zensatra.manager.PopupManager;
+import com.zensatra.widget.PopWebViewDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -47,5 +59,37 @@ public class MainActivityTest {
         FloatViewManager floatView = FloatViewManager.getInstance(activity);
         assertNotNull(floatView.getJzFloatLayout());
         assertEquals(View.GONE, ((View) floatView.getJzFloatLayout().getParent()).getVisibility());
+    }
+
+    private static Fragment popup(MainActivity activity) {
+        return activity.getFragmentManager().findFragmentByTag(PopupManager.POPUP_DIALOG_MARK);
+    }
+
+    /** A main screen made after the first one is destroyed gets its own ball, menu, bridges and pop-up. */
+    @Test
+    public void recreatedMainScreenGetsItsOwnBallMenuBridgesAndPopup() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> popup(first.get()) != null && popup(first.get()).getView() != null);
+        TestSupport.login(first.get(), "u1", "n1");
+        PopWebViewDialog firstMenu = TestSupport.openMenu(first.get());
+        first.pause().stop().destroy();
+
+        MainActivity second = TestSupport.startMain();
+        TestSupport.waitFor(() -> popup(second) != null && popup(second).getView() != null);
+        TestSupport.login(second, "u1", "n1");
+        JzFloatLayout ball = FloatViewManager.getInstance(second).getJzFloatLayout();
+        assertSame(second, ball.getContext());
+        assertEquals(View.VISIBLE, ((View) ball.getParent()).getVisibility());
+
+        PopWebViewDialog menu = TestSupport.openMenu(second);
+        assertNotSame(firstMenu, menu);
+        ((DialogClass) shadowOf(TestSupport.menuPage(menu)).getJavascriptInterface("android")).callback("{\"statusCode\":301}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isAdded());
+
+        android.webkit.WebView popupPage = TestSupport.inner((com.tencent.smtt.sdk.WebView) popup(second).getView());
+        ((ActiveDialogClass) shadowOf(popupPage).getJavascriptInterface("android")).redirect("{\"statusCode\":\"501\",\"data\":{}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(popup(second));
     }
 }

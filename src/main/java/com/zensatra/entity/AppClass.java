@@ -65,11 +65,11 @@ public class AppClass {
 
 
     /**
-     * Only the first call constructs the instance; later calls return it unchanged and ignore
-     * every argument, including a different activity or WebView, and the param map is never used.
+     * A call with a different activity constructs a new instance for it; later calls from the same
+     * activity return it unchanged, and the param map is never used.
      */
     public synchronized static AppClass getInstance(Activity activity, FragmentManager fragmentManager, WebView mPopWebView, FloatViewManager button, Map<String, Object> param) {
-        if (null == mInstance) {
+        if (null == mInstance || mInstance.mActivity != activity) {
             mInstance = new AppClass(activity, fragmentManager, mPopWebView, button);
         }
 

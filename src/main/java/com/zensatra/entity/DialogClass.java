@@ -34,11 +34,10 @@ public class DialogClass {
 
     public static DialogClass mInstance = null;
     /**
-     * Only the first call constructs the instance; later calls keep the first dialog even if a
-     * different one is passed.
+     * A call with a different dialog constructs a new instance bound to that dialog.
      */
     public synchronized static DialogClass getInstance(PopWebViewDialog activity) {
-        if (null == mInstance) {
+        if (null == mInstance || mInstance.mActivity != activity) {
             mInstance = new DialogClass(activity);
         }
         return mInstance;

@@ -163,6 +163,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         mAnalyticsClass.onDestroy();
+        // 悬浮球和菜单弹窗属于本页面，随页面释放
+        mFloatViewManager.destroy();
+        PopWebViewDialog.mInstance = null;
         super.onDestroy();
     }
 

@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Process-wide overlay holder. The view is attached once, in the constructor, using the context of
- * the first getInstance() call.
+ * Overlay holder for one Activity. The view is attached once, in the constructor, using the context
+ * of the first getInstance() call, and removed by destroy().
  */
 public class FloatViewManager {
     private static final String TAG = "FloatViewManager";
@@ -105,8 +105,8 @@ public class FloatViewManager {
                 }
             }
         });
-        // The timer starts before the view is attached. addView happens exactly once per instance,
-        // and nothing here removes it.
+        // The timer starts before the view is attached. addView happens exactly once per instance;
+        // destroy() removes it.
         jzFloatLayout.startTimer(true);
         systemService.addView(view, baseLayoutParams);
 
@@ -123,6 +123,16 @@ public class FloatViewManager {
                 return false;
             }
         });
+    }
+
+    /**
+     * Called when the Activity is destroyed: stops the timer, removes the overlay and drops the
+     * singleton, so the next getInstance() attaches a new one to the Activity it is given.
+     */
+    public void destroy() {
+        jzFloatLayout.startTimer(false);
+        ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).removeView(view);
+        sInstance = null;
     }
 
     public void setOnDartListener(OnDartListener listener) {
