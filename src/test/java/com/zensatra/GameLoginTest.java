@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.zensatra.common.utils.Utils;
 import com.zensatra.common.widget.JzFloatLayout;
 import com.zensatra.entity.AppClass;
 import com.zensatra.h5.AppInfo;
+import com.zensatra.h5.JZAPI;
 import com.zensatra.h5.MainActivity;
 import com.zensatra.helper.DataHelper;
 import com.zensatra.manager.FloatViewManager;
@@ -46,12 +48,24 @@ public class GameLoginTest {
         assertTrue(DataHelper.getLongSF(activity, "hide_time") != 0);
 
         AppClass bridge = (AppClass) shadowOf(TestSupport.gamePage(activity)).getJavascriptInterface("android");
+        bridge.callback("{}");
+        bridge.callback("not json");
         bridge.callback("{\"statusCode\":200}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!activity.isFinishing());
         bridge.callback("{\"statusCode\":201}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A personal URL with an empty value still logs in; a name is looked up as a whole key. */
+    @Test
+    public void emptyUrlValueStillLogsIn() {
+        MainActivity activity = TestSupport.startMain();
+        TestSupport.login(activity, "u1", "");
+        assertEquals("u1", AppInfo.getInstance().getUserEntity().getUid());
+        assertEquals("", AppInfo.getInstance().getUserEntity().getUsername());
+        assertEquals("2", Utils.getValueByName(JZAPI.HOST + "personal?uid=1&id=2", "id"));
     }
 
     /** The ball half hides once hide_day has passed since hide_time for the same uid. */

@@ -123,7 +123,7 @@ public class AppClass {
                     String js = "document.getElementById('bindTips').style.display = 'block';" + "document.getElementById('bindTips').textContent='" + escapedToast + "';"
                             + "void(0);";
                     // evaluateJavascript exists from API 19; older devices fall back to loadUrl
-                    // with the raw script.
+                    // with a javascript: URL.
                     if (Build.VERSION.SDK_INT >= 19) {
                         mPopWebView.evaluateJavascript(js, new ValueCallback<String>() {
                             @Override
@@ -132,7 +132,7 @@ public class AppClass {
                             }
                         });
                     } else {
-                        mPopWebView.loadUrl(js);
+                        mPopWebView.loadUrl("javascript:" + js);
                     }
                 }
 
@@ -154,9 +154,15 @@ public class AppClass {
                 String dataStr = URLDecoder.decode(data);
                 JLog.d("AppClass", "url decode " + dataStr);
                 HashMap<String, String> params = JsonHelper.json2map(dataStr);
-                // Throws NumberFormatException if statusCode is absent, since the string becomes
-                // "null"; only 201 closes the activity, 200 and other codes do nothing.
-                int statusCode = Integer.parseInt("" + params.get("statusCode"));
+                if (params == null) return;
+                // A missing or non-numeric statusCode counts as 0; only 201 closes the activity,
+                // 200 and other codes do nothing.
+                int statusCode;
+                try {
+                    statusCode = Integer.parseInt("" + params.get("statusCode"));
+                } catch (NumberFormatException e) {
+                    statusCode = 0;
+                }
                 String methodName = "" + params.get("data");
                 JLog.d("AppClass", "" + params.get("statusCode"));
                 switch (statusCode) {

@@ -53,7 +53,7 @@ public class Utils {
      * @return
      */
     public static boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("[0-9]*");
+        Pattern pattern = Pattern.compile("[0-9]+");
         Matcher isNum = pattern.matcher(str);
         if (!isNum.matches()) {
             return false;
@@ -84,7 +84,7 @@ public class Utils {
         String temp = url.substring(start + 1);
         String[] keyvalue = temp.split("&");
         for (String str : keyvalue) {
-            if (str.contains(name)) {
+            if (str.startsWith(name + "=")) {
                 result = str;
                 break;
             }
@@ -177,8 +177,8 @@ public class Utils {
         String[] params = temp.split("&");
         HashMap<String, String> paramMaps = new HashMap<>();
         for (String str : params) {
-            String[] param = str.split("=");
-            paramMaps.put(param[0], param[1]);
+            String[] param = str.split("=", 2);
+            paramMaps.put(param[0], param.length > 1 ? param[1] : "");
         }
         return paramMaps;
     }
@@ -408,7 +408,7 @@ public class Utils {
             return false;
         }
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
