@@ -113,6 +113,20 @@ public class PopupTest {
         assertEquals(0, DataHelper.getIntergerSF(activity, "u1levelup", -1));
     }
 
+    /** Two requests in flight each count down their own event. */
+    @Test
+    public void requestsInFlightCountTheirOwnEvents() {
+        awaitPopup(1);
+        closePopup();
+        TestSupport.login(activity, "u1", "n1");
+        PopupManager.getInstance().requestActiveData(activity, PopupManager.POPUP_TYPE_INIT);
+        PopupManager.getInstance().requestActiveData(activity, PopupManager.POPUP_TYPE_LEVELUP);
+        TestSupport.waitFor(() -> server.received("popup").size() == 3);
+        TestSupport.settle();
+        assertEquals(1, DataHelper.getIntergerSF(activity, "u1init", -1));
+        assertEquals(0, DataHelper.getIntergerSF(activity, "u1levelup", -1));
+    }
+
     @Test
     public void zeroInOnoffAsksNothing() {
         awaitPopup(1);

@@ -93,6 +93,8 @@ public class PopupManager implements IManager {
                 event_name = "reg";
                 break;
         }
+        // The answer's counter key uses this request's event, not the shared field.
+        final String eventName = event_name;
         final String ctype = DataHelper.getStringSF(mContext, "ctype");
         final String gid = DataHelper.getStringSF(mContext, "gid");
         final Map<String, Object> params = new HashMap<>();
@@ -155,7 +157,7 @@ public class PopupManager implements IManager {
                         // Logged-in counts are kept per uid plus event name; before login a single
                         // "init_popup" key is shared by every event.
                         popupNum = DataHelper.getIntergerSF(mContext, userInfo.getUid()
-                                + event_name, popupNum1);
+                                + eventName, popupNum1);
                     } else {
                         popupNum = DataHelper.getIntergerSF(mContext, "init_popup",
                                 popupNum1);
@@ -244,7 +246,7 @@ public class PopupManager implements IManager {
                 // showing failed.
                 if (!TextUtils.equals(times, "0")) {
                     if (isLogined) {
-                        DataHelper.setIntergerSF(mContext, userInfo.getUid() + event_name,
+                        DataHelper.setIntergerSF(mContext, userInfo.getUid() + eventName,
                                 popupNum - 1);
                     } else {
                         DataHelper.setIntergerSF(mContext, "init_popup", popupNum - 1);
