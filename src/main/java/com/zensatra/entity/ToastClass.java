@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * WebView bridge for the centered prompt; it reports the page's choice to the listener and then
- * always closes the dialog tagged center_dialog.
+ * closes the dialog tagged center_dialog. Text that is not JSON changes nothing.
  */
 public class ToastClass {
     private static final String TAG = "ToastClass";
