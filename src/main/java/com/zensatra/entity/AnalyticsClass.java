@@ -86,7 +86,7 @@ public class AnalyticsClass {
                     JLog.d(TAG, "init: " + URLDecoder.decode(initJson));
                     params.put("analytics_data", jsonObject);
                     AnalyticsManager.init(mContext, params);
-                    PopupManager.getInstance().requestActiveData(mContext, 6);
+                    PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_INIT);
                 } catch (Exception e) {
                     JLog.e(TAG, e.getMessage());
                     e.printStackTrace();
@@ -104,7 +104,7 @@ public class AnalyticsClass {
                 JLog.d(TAG, "register: " + registInfo);
                 HashMap<String, Object> registParams = JsonHelper.json2map(registInfo);
                 AnalyticsManager.register(registParams);
-                AppInfo.getInstance().setPopupType(5);
+                AppInfo.getInstance().setPopupType(PopupManager.POPUP_TYPE_REG);
                 SystemClock.sleep(5000);
             }
         });
@@ -150,7 +150,7 @@ public class AnalyticsClass {
                 if (userInfo != null && payParams.containsKey("order_num")) {
                     userInfo.setOrder_num(payParams.get("order_num").toString());
                 }
-                PopupManager.getInstance().requestActiveData(mContext, 2);
+                PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_PAY);
             }
         });
     }
@@ -172,7 +172,7 @@ public class AnalyticsClass {
                 if (userInfo != null && submitParams.containsKey("RoleId")) {
                     userInfo.setRole_id(submitParams.get("RoleId").toString());
                 }
-                PopupManager.getInstance().requestActiveData(mContext, 3);
+                PopupManager.getInstance().requestActiveData(mContext, PopupManager.POPUP_TYPE_LEVELUP);
             }
         });
     }

@@ -124,7 +124,7 @@ public class AppClass {
                             + "void(0);";
                     // evaluateJavascript exists from API 19; older devices fall back to loadUrl
                     // with a javascript: URL.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mPopWebView.evaluateJavascript(js, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {

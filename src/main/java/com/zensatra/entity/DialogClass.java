@@ -215,7 +215,7 @@ public class DialogClass {
                                         paramsMap.put("uid", AppInfo.getInstance().getUserEntity().getUid());
                                     }
                                     paramsMap.put("url", JZAPI.API_REPORT);
-                                    AnalyticsManager.reportData(mActivity.getActivity(), paramsMap, 1);
+                                    AnalyticsManager.reportData(mActivity.getActivity(), paramsMap, AnalyticsManager.KBIEVENT);
                                 } else {
                                     JLog.e(TAG, "KBIEvent params error. data null");
                                 }

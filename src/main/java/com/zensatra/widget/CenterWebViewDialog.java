@@ -34,7 +34,7 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
     public static final int DIALOG_TYPE2 = 2;
     public static final int DIALOG_TYPE3 = 3;
     private static CenterWebViewDialog centerWebViewDialog;
-    private int mType = 2;
+    private int mType = DIALOG_TYPE2;
     private WebView mWebView;
     private FrameLayout webCan;
     private String mUrl;

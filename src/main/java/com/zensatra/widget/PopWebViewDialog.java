@@ -521,7 +521,7 @@ public class PopWebViewDialog extends DialogFragment {
             paramMap.put("uid", uid);
         }
         paramMap.put("url", JZAPI.API_REPORT);
-        AnalyticsManager.reportData(getActivity(), paramMap, 1);
+        AnalyticsManager.reportData(getActivity(), paramMap, AnalyticsManager.KBIEVENT);
     }
 
     @Override

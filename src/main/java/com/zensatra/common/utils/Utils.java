@@ -292,7 +292,7 @@ public class Utils {
     public static String encodeToMD5(String str) {
         byte[] md5Data = new byte[0];
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 md5Data = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
             } else {
                 md5Data = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));

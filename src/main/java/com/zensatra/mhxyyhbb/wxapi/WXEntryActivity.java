@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -62,7 +63,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq baseReq) {
         switch (baseReq.getType()) {
-            case 3:
+            case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
                 break;
             default:
                 break;
@@ -74,9 +75,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                // Type 1 is the auth response, so only that kind is cast to SendAuth.Resp for its
-                // code.
-                if (baseResp.getType() == 1) {
+                // Only the auth response is cast to SendAuth.Resp for its code.
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     final String code = ((SendAuth.Resp) baseResp).code;
                     Intent i = new Intent();
                     i.putExtra("code", code);
