@@ -76,12 +76,11 @@ public class AnalyticsClass {
         }
     }
 
-    public void onCreate(String initJson, HashMap<String, Object> hashMap){
+    public void onCreate(String initJson, HashMap<String, Object> params){
         mSingleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HashMap<String, Object> params = hashMap;
                     JSONObject jsonObject = new JSONObject(initJson);
                     JLog.d(TAG, "init: " + URLDecoder.decode(initJson));
                     params.put("analytics_data", jsonObject);

@@ -66,8 +66,8 @@ public class DialogClass {
                     HashMap<String, String> params = JsonHelper.json2map(dataStr);
                     // requireNonNull throws when appId or appSecret is missing, and the
                     // surrounding catch then swallows it, so no activity is started.
-                    String appId = Objects.requireNonNull(params.get("appId")).toString();
-                    String appSecret =Objects.requireNonNull( params.get("appSecret")).toString();
+                    String appId = Objects.requireNonNull(params.get("appId"));
+                    String appSecret =Objects.requireNonNull( params.get("appSecret"));
                     JLog.d(TAG, "url decode >>>appid>>" + appId);
                     // The target activity class name is built from the package name, for example a
                     // package a.b gives a.b.wxapi.WXEntryActivity.

@@ -79,7 +79,7 @@ public class SplashActivity extends Activity {
 		alpha.setRepeatMode(Animation.REVERSE);
 		alpha.setRepeatCount(0);
 		alpha.setDuration(2000);
-		ImageView imageView = (ImageView) findViewById(R.id.jzyx_splash_img);
+		ImageView imageView = findViewById(R.id.jzyx_splash_img);
 		imageView.setAnimation(alpha);
 		alpha.setAnimationListener(new Animation.AnimationListener() {
 			@Override

@@ -85,8 +85,8 @@ public class FloatViewManager {
         baseLayoutParams.x = 0;
         baseLayoutParams.y = 0;
         view = LayoutInflater.from(activity).inflate(R.layout.jzyx_float, null);
-        jzFloatLayout = (JzFloatLayout) view.findViewById(R.id.jz_float);
-        textView = (TextView) view.findViewById(R.id.tv_point);
+        jzFloatLayout = view.findViewById(R.id.jz_float);
+        textView = view.findViewById(R.id.tv_point);
         jzFloatLayout.setOnDartListener(new JzFloatLayout.OnDartListener() {
             @Override
             public void onClick() {

@@ -98,7 +98,6 @@ public class PopupManager implements IManager {
         final String ctype = DataHelper.getStringSF(mContext, "ctype");
         final String gid = DataHelper.getStringSF(mContext, "gid");
         final Map<String, Object> params = new HashMap<>();
-        params.clear();
         params.put("gid", gid);
         params.put("template_id", DataHelper.getStringSF(mContext, "popups_template_id"));
         params.put("ctype", ctype);
@@ -180,10 +179,7 @@ public class PopupManager implements IManager {
                 if (!TextUtils.isEmpty(size_y)) {
                     y = Float.parseFloat(size_y) / 100;
                 }
-                String url = "";
-                if (TextUtils.isEmpty(url)) {
-                    url = activeInfo.getUrl();
-                }
+                String url = activeInfo.getUrl();
                 // The content field is the fallback when no URL is given; with neither, no dialog
                 // is shown.
                 if (TextUtils.isEmpty(url)) {
@@ -194,7 +190,6 @@ public class PopupManager implements IManager {
                     return;
                 }
                 Map<String, Object> params = new HashMap<>();
-                params.clear();
                 params.put("gid", gid);
                 if (userInfo != null) {
                     params.put("uid", userInfo.getUid());

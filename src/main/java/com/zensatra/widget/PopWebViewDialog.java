@@ -146,7 +146,7 @@ public class PopWebViewDialog extends DialogFragment {
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
         window.setAttributes(params);
-        window.setWindowAnimations(com.zensatra.demo.R.style.dialogAnimation);
+        window.setWindowAnimations(R.style.dialogAnimation);
         // 获取webview
         initWebView(dialog);
         initTabView(dialog);
@@ -182,7 +182,6 @@ public class PopWebViewDialog extends DialogFragment {
             return;
         } else {
             mTabBenList = new ArrayList<>();
-            mTabBenList.clear();
             for (int i = 0; i < mTabData.size(); i++) {
                 InitBean.FpagesBean fpagesBean = mTabData.get(i);
                 String iconLableSelect = "btn_home_" + fpagesBean.getRes() + "_select";
@@ -364,7 +363,6 @@ public class PopWebViewDialog extends DialogFragment {
                         if (TextUtils.equals(menu, menuName)) {
                             for (TabBean tabBean : mTabBenList) {
                                 String tabName = tabBean.getTabName();
-                                int tabId = tabBean.getTabId();
                                 if (TextUtils.equals(menuName, tabName)) {
                                     tabBean.setNum(newdotNum);
                                     showDot(is_show_red, tabBean);
@@ -396,7 +394,6 @@ public class PopWebViewDialog extends DialogFragment {
                         if (TextUtils.equals(menu, menuName)) {
                             for (TabBean tabBean : mTabBenList) {
                                 String tabName = tabBean.getTabName();
-                                int tabId = tabBean.getTabId();
                                 if (TextUtils.equals(menuName, tabName)) {
                                     tabBean.setNum(newreduceNum);
                                     showDot(is_show_red, tabBean);
@@ -451,7 +448,6 @@ public class PopWebViewDialog extends DialogFragment {
                 map.put("code", code + "");
                 map.put("uid", uid);
                 map.put("gid", gid);
-                String url = AppInfo.getInstance().getAppHost() + "auth/binding";
                 HttpClient.getInstance().httpPost(getActivity(), JZAPI.BIND_DING, map, new HttpClient.HttpResponseListener() {
                     @Override
                     public void onSucceed(Object object) {
@@ -572,7 +568,6 @@ public class PopWebViewDialog extends DialogFragment {
                 int is_show_red = menuInfoBean.getIs_show_red();
                 for (TabBean tabBean : mTabBenList) {
                     String tabName = tabBean.getTabName();
-                    int tabId = tabBean.getTabId();
                     if (TextUtils.equals(menuDot, tabName)) {
                         tabBean.setNum(red_num);
                         showDot(is_show_red, tabBean);

@@ -408,7 +408,7 @@ public class Utils {
             return false;
         }
         try {
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packName, 0);
+            context.getPackageManager().getApplicationInfo(packName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
