@@ -109,8 +109,8 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void dotVisibility(boolean hiedRedPackageDot) {
-                mFloatViewManager.setDotVisibility(hiedRedPackageDot ? View.INVISIBLE : View.VISIBLE, hiedRedPackageDot);
+            public void dotVisibility(boolean hideRedPackageDot) {
+                mFloatViewManager.setDotVisibility(hideRedPackageDot ? View.INVISIBLE : View.VISIBLE, hideRedPackageDot);
             }
         });
         PopupManager.getInstance().setPopWebViewDialog(mPopWebViewDialog, getSupportFragmentManager());

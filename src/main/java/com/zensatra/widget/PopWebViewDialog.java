@@ -75,38 +75,38 @@ public class PopWebViewDialog extends DialogFragment {
     FrameLayout mPopWebView, mLoadingLayout;
     JTabLayout mTabView;
     private JZWebView jzWebView;
-    private OnPopWebViewLisenner mListener;
-    private List<TabBean> mTabBenList;
+    private OnPopWebViewListener mListener;
+    private List<TabBean> mTabBeanList;
     private AccountListener mAccountListener;
     private List<UserMenuInfoBean.MenusBean> dotData;
     DialogClass mDialogClass;
     private final List<InitBean.FpagesBean> mTabData;
     private final Map<String, Object> mTabMap;
-    private final FloatViewManager mFloatActionButton;
+    private final FloatViewManager mFloatViewManager;
     private int ori;
-    private boolean hiedRedPackageDot = true;
+    private boolean hideRedPackageDot = true;
     private int onClickNum = 5;
     private static final String TAB_PAGE_VER = "3";
     public static final String TAB_TYPE_KF = "service";
 
-    public PopWebViewDialog(List<InitBean.FpagesBean> mTabData, Map<String, Object> mTabMap, FloatViewManager floatActionButton) {
+    public PopWebViewDialog(List<InitBean.FpagesBean> mTabData, Map<String, Object> mTabMap, FloatViewManager floatViewManager) {
         super();
         this.mTabData = mTabData;
         this.mTabMap = mTabMap;
-        this.mFloatActionButton = floatActionButton;
+        this.mFloatViewManager = floatViewManager;
     }
 
     /**
      * 单例
      */
-    public static synchronized PopWebViewDialog getInstance(List<InitBean.FpagesBean> mTabData, Map<String, Object> mTabMap, FloatViewManager floatActionButton) {
+    public static synchronized PopWebViewDialog getInstance(List<InitBean.FpagesBean> mTabData, Map<String, Object> mTabMap, FloatViewManager floatViewManager) {
         if (mInstance == null) {
-            mInstance = new PopWebViewDialog(mTabData, mTabMap, floatActionButton);
+            mInstance = new PopWebViewDialog(mTabData, mTabMap, floatViewManager);
         }
         return mInstance;
     }
 
-    public void setOnclickListener(OnPopWebViewLisenner listener) {
+    public void setOnclickListener(OnPopWebViewListener listener) {
         this.mListener = listener;
     }
 
@@ -181,22 +181,22 @@ public class PopWebViewDialog extends DialogFragment {
         if (mTabData.isEmpty()) {
             return;
         } else {
-            mTabBenList = new ArrayList<>();
+            mTabBeanList = new ArrayList<>();
             for (int i = 0; i < mTabData.size(); i++) {
                 InitBean.FpagesBean fpagesBean = mTabData.get(i);
-                String iconLableSelect = "btn_home_" + fpagesBean.getRes() + "_select";
-                String iconLableNesl = "btn_home_" + fpagesBean.getRes() + "_normal";
+                String iconLabelSelect = "btn_home_" + fpagesBean.getRes() + "_select";
+                String iconLabelNormal = "btn_home_" + fpagesBean.getRes() + "_normal";
                 JTabItem buildItem = new JTabItem.Builder(getActivity())
                         .titleTextBold(true)
                         .titleTextSize(10)
                         .titleNormalColor(R.color.normal_tab_color)
                         .titleSelectedColor(R.color.selector_tab_color)
-                        .create(UIUtils.getImgDrawable(getActivity(), iconLableNesl), UIUtils.getImgDrawable(getActivity(), iconLableSelect), fpagesBean.getTitle());
+                        .create(UIUtils.getImgDrawable(getActivity(), iconLabelNormal), UIUtils.getImgDrawable(getActivity(), iconLabelSelect), fpagesBean.getTitle());
 
                 TabBean tabBean = new TabBean();
                 tabBean.setTabName(fpagesBean.getMenu());
                 tabBean.setTabId(i);
-                mTabBenList.add(tabBean);
+                mTabBeanList.add(tabBean);
                 mTabView.addItem(buildItem);
 
             }
@@ -265,12 +265,12 @@ public class PopWebViewDialog extends DialogFragment {
                     map.put("type", type);
                 }
             }
-            if (TextUtils.equals(mTabBenList.get(index).getTabName(), TAB_TYPE_KF)) {
+            if (TextUtils.equals(mTabBeanList.get(index).getTabName(), TAB_TYPE_KF)) {
                 map.put("unread_num", Unicorn.getUnreadCount() + "");
             }
             loadPageUrl(Utils.getAppendUrl(url, map));
         }
-        dotData = getDotData(mFloatActionButton.getDotData());
+        dotData = getDotData(mFloatViewManager.getDotData());
     }
 
 
@@ -315,9 +315,9 @@ public class PopWebViewDialog extends DialogFragment {
 
         jzWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams paramsBean) {
-                Log.d("JzwebView", "onShowFileChooser:" + paramsBean.getTitle());
-                return super.onShowFileChooser(webView, valueCallback, paramsBean);
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
+                Log.d("JzwebView", "onShowFileChooser:" + fileChooserParams.getTitle());
+                return super.onShowFileChooser(webView, valueCallback, fileChooserParams);
             }
 
             @Override
@@ -352,7 +352,7 @@ public class PopWebViewDialog extends DialogFragment {
             @Override
             public void onDotListener(String menuName, int reduceNum) {//递减
                 JLog.d(TAG, "receiveAward>>>>>>>>5: " + menuName + ">>>>>>>>" + reduceNum);
-                    hiedRedPackageDot = true;
+                    hideRedPackageDot = true;
                 if (dotData != null && !dotData.isEmpty()) {
                     JLog.d(TAG, "dotData>>>>>>>>: " + JsonHelper.bean2json(dotData));
                     for (UserMenuInfoBean.MenusBean menuinfoBean : dotData) {
@@ -361,7 +361,7 @@ public class PopWebViewDialog extends DialogFragment {
                         int is_show_red = menuinfoBean.getIs_show_red();
                         int newdotNum = redDotNum - reduceNum;
                         if (TextUtils.equals(menu, menuName)) {
-                            for (TabBean tabBean : mTabBenList) {
+                            for (TabBean tabBean : mTabBeanList) {
                                 String tabName = tabBean.getTabName();
                                 if (TextUtils.equals(menuName, tabName)) {
                                     tabBean.setNum(newdotNum);
@@ -370,46 +370,46 @@ public class PopWebViewDialog extends DialogFragment {
                             }
                             menuinfoBean.setRed_num(newdotNum);
                         } if(menuinfoBean.getRed_num()>0){
-                            hiedRedPackageDot = false;
+                            hideRedPackageDot = false;
                         }
                     }
-                    if (hiedRedPackageDot) {
-                        mFloatActionButton.setDotVisibility(View.INVISIBLE, true);
+                    if (hideRedPackageDot) {
+                        mFloatViewManager.setDotVisibility(View.INVISIBLE, true);
                     } else {
-                        mFloatActionButton.setDotVisibility(View.VISIBLE, false);
+                        mFloatViewManager.setDotVisibility(View.VISIBLE, false);
                     }
-                    JLog.d(TAG, "receiveAward>>>>>>>>hiedRedPackageDot: " + hiedRedPackageDot);
+                    JLog.d(TAG, "receiveAward>>>>>>>>hideRedPackageDot: " + hideRedPackageDot);
                 }
             }
 
             @Override
-            public void onDotAllListener(String menuName, int newreduceNum) {//全量
-                JLog.d(TAG, "onDotAllListener>>>>>>>>: " + menuName + ">>>>>>>>" + newreduceNum);
-                hiedRedPackageDot = true;
+            public void onDotAllListener(String menuName, int redNum) {//全量
+                JLog.d(TAG, "onDotAllListener>>>>>>>>: " + menuName + ">>>>>>>>" + redNum);
+                hideRedPackageDot = true;
                 if (dotData != null && !dotData.isEmpty()) {
                     JLog.d(TAG, "dotData>>>>>>>>: " + JsonHelper.bean2json(dotData));
                     for (UserMenuInfoBean.MenusBean menuinfoBean : dotData) {
                         String menu = menuinfoBean.getMenu();
                         int is_show_red = menuinfoBean.getIs_show_red();
                         if (TextUtils.equals(menu, menuName)) {
-                            for (TabBean tabBean : mTabBenList) {
+                            for (TabBean tabBean : mTabBeanList) {
                                 String tabName = tabBean.getTabName();
                                 if (TextUtils.equals(menuName, tabName)) {
-                                    tabBean.setNum(newreduceNum);
+                                    tabBean.setNum(redNum);
                                     showDot(is_show_red, tabBean);
                                 }
                             }
-                            menuinfoBean.setRed_num(newreduceNum);
+                            menuinfoBean.setRed_num(redNum);
                         }if(menuinfoBean.getRed_num()>0){
-                            hiedRedPackageDot = false;
+                            hideRedPackageDot = false;
                         }
                     }
-                    if (hiedRedPackageDot) {
-                        mFloatActionButton.setDotVisibility(View.INVISIBLE, true);
+                    if (hideRedPackageDot) {
+                        mFloatViewManager.setDotVisibility(View.INVISIBLE, true);
                     } else {
-                        mFloatActionButton.setDotVisibility(View.VISIBLE, false);
+                        mFloatViewManager.setDotVisibility(View.VISIBLE, false);
                     }
-                    JLog.d(TAG, "onDotAllListener>>>>>>>>hiedRedPackageDot: " + hiedRedPackageDot);
+                    JLog.d(TAG, "onDotAllListener>>>>>>>>hideRedPackageDot: " + hideRedPackageDot);
                 }
 
             }
@@ -523,8 +523,8 @@ public class PopWebViewDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         setOnclickListener(null);
-        JLog.d(TAG, "onDestroy hiedRedPackageDot "+":"+hiedRedPackageDot);
-        mAccountListener.dotVisibility(hiedRedPackageDot);
+        JLog.d(TAG, "onDestroy hideRedPackageDot "+":"+hideRedPackageDot);
+        mAccountListener.dotVisibility(hideRedPackageDot);
         mAccountListener.dialogVisibility(View.VISIBLE);
         JLog.d(TAG, "onDestroy");
         super.onDestroy();
@@ -533,9 +533,9 @@ public class PopWebViewDialog extends DialogFragment {
     public interface AccountListener {
         void switchAccount();
 
-        void dialogVisibility(int handler);
+        void dialogVisibility(int visibility);
 
-        void dotVisibility(boolean hiedRedPackageDot);
+        void dotVisibility(boolean hideRedPackageDot);
     }
 
     public void showDot(int is_show_red, TabBean tabBean) {
@@ -558,7 +558,7 @@ public class PopWebViewDialog extends DialogFragment {
 
     public List<UserMenuInfoBean.MenusBean> getDotData(List<UserMenuInfoBean.MenusBean> dotData) {
         if (dotData != null && !dotData.isEmpty()) {
-            hiedRedPackageDot = true;
+            hideRedPackageDot = true;
             for (UserMenuInfoBean.MenusBean menuInfoBean : dotData) {
                 String menuDot = menuInfoBean.getMenu();
                 if (TextUtils.equals(TAB_TYPE_KF, menuDot)) {
@@ -566,14 +566,14 @@ public class PopWebViewDialog extends DialogFragment {
                 }
                 int red_num = menuInfoBean.getRed_num();
                 int is_show_red = menuInfoBean.getIs_show_red();
-                for (TabBean tabBean : mTabBenList) {
+                for (TabBean tabBean : mTabBeanList) {
                     String tabName = tabBean.getTabName();
                     if (TextUtils.equals(menuDot, tabName)) {
                         tabBean.setNum(red_num);
                         showDot(is_show_red, tabBean);
                     }
                     if(menuInfoBean.getRed_num()>0){
-                        hiedRedPackageDot = false;
+                        hideRedPackageDot = false;
                     }
                 }
 
@@ -587,7 +587,7 @@ public class PopWebViewDialog extends DialogFragment {
 
     }
 
-    public interface OnPopWebViewLisenner {
+    public interface OnPopWebViewListener {
         void onClick(View v);
     }
 
@@ -610,11 +610,11 @@ public class PopWebViewDialog extends DialogFragment {
      * @param tabName
      */
     public void openMenuTab(String tabName) {
-        if (mTabBenList != null && !mTabBenList.isEmpty()) {
-            for (TabBean tabBean : mTabBenList) {
-                String tabName1 = tabBean.getTabName();
+        if (mTabBeanList != null && !mTabBeanList.isEmpty()) {
+            for (TabBean tabBean : mTabBeanList) {
+                String tabBeanName = tabBean.getTabName();
                 int tabId = tabBean.getTabId();
-                if (TextUtils.equals(tabName, tabName1)) {
+                if (TextUtils.equals(tabName, tabBeanName)) {
                     loadTabUrl(tabId);
                     mTabView.setCurrentItem(tabId);
                 }
