@@ -30,35 +30,35 @@ import org.json.JSONObject;
  */
 public class DialogClass {
     private static final String TAG = "DialogClass";
-    private Activity mActivitys;
+    private Activity mActivity;
 
     public static DialogClass mInstance = null;
     /**
      * A call with a different dialog constructs a new instance bound to that dialog.
      */
-    public synchronized static DialogClass getInstance(PopWebViewDialog activity) {
-        if (null == mInstance || mInstance.mActivity != activity) {
-            mInstance = new DialogClass(activity);
+    public synchronized static DialogClass getInstance(PopWebViewDialog dialog) {
+        if (null == mInstance || mInstance.mPopWebViewDialog != dialog) {
+            mInstance = new DialogClass(dialog);
         }
         return mInstance;
     }
-    private PopWebViewDialog mActivity;
+    private PopWebViewDialog mPopWebViewDialog;
     /**
-     * This constructor sets only mActivitys; mActivity stays null, and every bridge method
-     * dereferences mActivity.
+     * This constructor sets only mActivity; mPopWebViewDialog stays null, and every bridge method
+     * dereferences mPopWebViewDialog.
      */
     public DialogClass(Activity activity) {
-        this.mActivitys = activity;
+        this.mActivity = activity;
     }
 
-    public DialogClass(PopWebViewDialog activity){
-        mActivity = activity;
+    public DialogClass(PopWebViewDialog dialog){
+        mPopWebViewDialog = dialog;
     }
 
 
     @JavascriptInterface
     public void auth(final String data) {
-        mActivity.getActivity().runOnUiThread(new Runnable() {
+        mPopWebViewDialog.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -71,15 +71,15 @@ public class DialogClass {
                     JLog.d(TAG, "url decode >>>appid>>" + appId);
                     // The target activity class name is built from the package name, for example a
                     // package a.b gives a.b.wxapi.WXEntryActivity.
-                    String strApp = mActivity.getActivity().getPackageName().replace('/', '.')
+                    String packageName = mPopWebViewDialog.getActivity().getPackageName().replace('/', '.')
                             .trim();
-                    Intent intentbd = new Intent();
-                    intentbd.setClassName(mActivity.getActivity(), strApp
+                    Intent bindIntent = new Intent();
+                    bindIntent.setClassName(mPopWebViewDialog.getActivity(), packageName
                             + ".wxapi.WXEntryActivity");
-                    intentbd.putExtra("appId",appId);
-                    intentbd.putExtra("appSecret",appSecret);
+                    bindIntent.putExtra("appId",appId);
+                    bindIntent.putExtra("appSecret",appSecret);
                     // Request code 100 matches the value checked in AppClass.onActivityResult.
-                    mActivity.classStartActivityForResult(intentbd, 100);
+                    mPopWebViewDialog.classStartActivityForResult(bindIntent, 100);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,7 +108,7 @@ public class DialogClass {
     @JavascriptInterface
     public void getCustomerService(final String data) {
         //更新ui
-        mActivity.getActivity().runOnUiThread(new Runnable() {
+        mPopWebViewDialog.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String dataStr = URLDecoder.decode(data);
@@ -121,8 +121,8 @@ public class DialogClass {
                     JLog.d(TAG, "groupid>>>>>>>>: " + Long.valueOf(dataBean.getGroupid()));
                     consultSource.groupId = Long.valueOf(dataBean.getGroupid());
                 }
-                Unicorn.openServiceActivity(mActivity.getActivity(), "星辰客服", consultSource);
-                mActivity.upServiceData();
+                Unicorn.openServiceActivity(mPopWebViewDialog.getActivity(), "星辰客服", consultSource);
+                mPopWebViewDialog.upServiceData();
             }
         });
     }
@@ -149,7 +149,7 @@ public class DialogClass {
     @JavascriptInterface
     public void reduceRedDot(final String data) {
         //更新ui
-        mActivity.getActivity().runOnUiThread(new Runnable() {
+        mPopWebViewDialog.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String dataStr = URLDecoder.decode(data);
@@ -169,7 +169,7 @@ public class DialogClass {
     @JavascriptInterface
     public void showRedDot(final String data) {
         //更新ui
-        mActivity.getActivity().runOnUiThread(new Runnable() {
+        mPopWebViewDialog.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String dataStr = URLDecoder.decode(data);
@@ -186,7 +186,7 @@ public class DialogClass {
     @JavascriptInterface
     public void callback(final String data) {
         //更新ui
-        mActivity.getActivity().runOnUiThread(new Runnable() {
+        mPopWebViewDialog.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String dataStr = URLDecoder.decode(data);
@@ -195,27 +195,27 @@ public class DialogClass {
                 try {
                     JSONObject json = new JSONObject(dataStr);
                     int statusCode = json.optInt("statusCode", 0);
-                    String imei_info = json.optString("data", "");
+                    String eventName = json.optString("data", "");
                     // Any exception, including a JSON parse error or an unset account listener, is
                     // swallowed by the empty catch below.
                     switch (statusCode) {
                         case 201://上报事件
                             // Events are reported only while the dialog is visible and data names
                             // a non-empty event.
-                            if (mActivity.getDialog() != null && mActivity.getDialog().isShowing()) {
-                                if (imei_info != null && !TextUtils.isEmpty(imei_info)) {
+                            if (mPopWebViewDialog.getDialog() != null && mPopWebViewDialog.getDialog().isShowing()) {
+                                if (eventName != null && !TextUtils.isEmpty(eventName)) {
                                     HashMap<String, Object> paramsMap = new HashMap<>();
-                                    paramsMap.put("event_name",imei_info);
-                                    paramsMap.put("androidid", DeviceUtil.getAndroidId(mActivity.getActivity()));
-                                    paramsMap.put("imei", DeviceUtil.getDeviceNo(mActivity.getActivity()));
-                                    paramsMap.put("ctype", DataHelper.getStringSF(mActivity.getActivity(), "ctype"));
-                                    paramsMap.put("gid", DataHelper.getStringSF(mActivity.getActivity(), "gid"));
-                                    paramsMap.put("deviceno", DataHelper.getStringSF(mActivity.getActivity(), "deviceno"));
+                                    paramsMap.put("event_name",eventName);
+                                    paramsMap.put("androidid", DeviceUtil.getAndroidId(mPopWebViewDialog.getActivity()));
+                                    paramsMap.put("imei", DeviceUtil.getDeviceNo(mPopWebViewDialog.getActivity()));
+                                    paramsMap.put("ctype", DataHelper.getStringSF(mPopWebViewDialog.getActivity(), "ctype"));
+                                    paramsMap.put("gid", DataHelper.getStringSF(mPopWebViewDialog.getActivity(), "gid"));
+                                    paramsMap.put("deviceno", DataHelper.getStringSF(mPopWebViewDialog.getActivity(), "deviceno"));
                                     if (AppInfo.getInstance().getUserEntity() != null) {
                                         paramsMap.put("uid", AppInfo.getInstance().getUserEntity().getUid());
                                     }
                                     paramsMap.put("url", JZAPI.API_REPORT);
-                                    AnalyticsManager.reportData(mActivity.getActivity(), paramsMap, AnalyticsManager.KBIEVENT);
+                                    AnalyticsManager.reportData(mPopWebViewDialog.getActivity(), paramsMap, AnalyticsManager.KBIEVENT);
                                 } else {
                                     JLog.e(TAG, "KBIEvent params error. data null");
                                 }
@@ -226,17 +226,17 @@ public class DialogClass {
                             // The account listener must be set before the page sends 202, or the
                             // call throws and the dialog is not dismissed.
                             mAccountListener.switchAccount();
-                            mActivity.dismiss();
-                            AnalyticsManager.logout(mActivity.getContext(), null);
+                            mPopWebViewDialog.dismiss();
+                            AnalyticsManager.logout(mPopWebViewDialog.getContext(), null);
                             break;
                         case 301:
                             JLog.d(TAG, "login cancel,dismiss dialog");
-                            mActivity.dismiss();
+                            mPopWebViewDialog.dismiss();
                             break;
                         // Every code not listed, including the default 0 for a missing statusCode,
                         // closes the dialog.
                         default:
-                            mActivity.dismiss();
+                            mPopWebViewDialog.dismiss();
                             break;
                     }
                 } catch (Exception e) {
