@@ -41,23 +41,23 @@ public class AppClass {
     private WebView mPopWebView;
     private JsonArray mMenu;
     private boolean firstClick = true;
-    private FloatViewManager button;
+    private FloatViewManager mFloatViewManager;
     private final FragmentManager fragmentManager;
     private List<UserMenuInfoBean.MenusBean> menus;
 
 
-    public AppClass(Activity activity, FragmentManager fragmentManager, WebView popWebView, JsonArray mMenu, FloatViewManager button) {
+    public AppClass(Activity activity, FragmentManager fragmentManager, WebView popWebView, JsonArray mMenu, FloatViewManager floatViewManager) {
         this.fragmentManager = fragmentManager;
-        this.button = button;
+        this.mFloatViewManager = floatViewManager;
         this.mActivity = activity;
         this.mMenu = mMenu;
         this.mPopWebView = popWebView;
 
     }
 
-    public AppClass(Activity activity, FragmentManager fragmentManager, WebView popWebView, FloatViewManager button) {
+    public AppClass(Activity activity, FragmentManager fragmentManager, WebView popWebView, FloatViewManager floatViewManager) {
         this.fragmentManager = fragmentManager;
-        this.button = button;
+        this.mFloatViewManager = floatViewManager;
         this.mActivity = activity;
         this.mPopWebView = popWebView;
 
@@ -68,9 +68,9 @@ public class AppClass {
      * A call with a different activity constructs a new instance for it; later calls from the same
      * activity return it unchanged, and the param map is never used.
      */
-    public synchronized static AppClass getInstance(Activity activity, FragmentManager fragmentManager, WebView mPopWebView, FloatViewManager button, Map<String, Object> param) {
+    public synchronized static AppClass getInstance(Activity activity, FragmentManager fragmentManager, WebView mPopWebView, FloatViewManager floatViewManager, Map<String, Object> param) {
         if (null == mInstance || mInstance.mActivity != activity) {
-            mInstance = new AppClass(activity, fragmentManager, mPopWebView, button);
+            mInstance = new AppClass(activity, fragmentManager, mPopWebView, floatViewManager);
         }
 
         return mInstance;
@@ -187,11 +187,11 @@ public class AppClass {
                 HashMap<String, String> params = JsonHelper.json2map(dataStr);
                 // Returns early when the JSON could not be mapped or there is no float button; a
                 // missing personal or hongbao key still throws on toString.
-                if (params == null || button == null) return;
+                if (params == null || mFloatViewManager == null) return;
                 String strPersonal = params.get("personal").toString();
                 String strApp = params.get("hongbao").toString();
                 HashMap<String, String> urlParams = Utils.getUrlParams(strPersonal);
-                button.setViewVisibility(View.VISIBLE);
+                mFloatViewManager.setViewVisibility(View.VISIBLE);
 
                 //存储用户信息
                 final  Map<String, Object> paramsInfo = new HashMap<>();
@@ -226,8 +226,8 @@ public class AppClass {
                                 JLog.d(TAG,"data>>" + result.toString());
 
                                 //拿到接口信息
-                                UserMenuInfoBean json2bean = JsonHelper.json2bean(result.toString(), UserMenuInfoBean.class);
-                                String hide_day = json2bean.getHide_day();
+                                UserMenuInfoBean menuInfo = JsonHelper.json2bean(result.toString(), UserMenuInfoBean.class);
+                                String hide_day = menuInfo.getHide_day();
                                 //赋值控制小红点消失时间
                                 if (!TextUtils.isEmpty(hide_day)) {
                                     // hide_day is in seconds; for example "86400" gives 86,400,000
@@ -254,22 +254,22 @@ public class AppClass {
                                     // The dot is hidden only once more time than hideMillis has
                                     // passed since hide_time; equal time keeps it shown.
                                     if (hideTime > hideMillis) {
-                                        button.setIsDartHide(true);
+                                        mFloatViewManager.setIsDartHide(true);
                                     } else {
-                                        button.setIsDartHide(false);
+                                        mFloatViewManager.setIsDartHide(false);
                                     }
                                 }
 
                                 //1:显示小红点
-                                if (json2bean.getIs_show_red() == 1) {
-                                    button.setDotVisibility(View.VISIBLE, false);
+                                if (menuInfo.getIs_show_red() == 1) {
+                                    mFloatViewManager.setDotVisibility(View.VISIBLE, false);
                                 } else {
-                                    button.setDotVisibility(View.INVISIBLE, true);
+                                    mFloatViewManager.setDotVisibility(View.INVISIBLE, true);
                                 }
 
                                 //更新菜单红点数据
-                                menus = json2bean.getMenus();
-                                button.setDotData(menus);
+                                menus = menuInfo.getMenus();
+                                mFloatViewManager.setDotData(menus);
                             }
 
                             @Override

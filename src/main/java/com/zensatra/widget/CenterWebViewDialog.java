@@ -38,18 +38,18 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
     private WebView mWebView;
     private FrameLayout webCan;
     private String mUrl;
-    private final ToastClass mDialogClass;
+    private final ToastClass mToastClass;
     private final String mMethod;
 
-    public CenterWebViewDialog(ToastClass dialogClass, String url, String method) {
+    public CenterWebViewDialog(ToastClass toastClass, String url, String method) {
         this.mMethod = method;
-        this.mDialogClass = dialogClass;
+        this.mToastClass = toastClass;
         this.mUrl = url;
     }
 
-    public static CenterWebViewDialog newInstance(Activity activity, ToastClass dialogClass, String url, String method) {
+    public static CenterWebViewDialog newInstance(Activity activity, ToastClass toastClass, String url, String method) {
         if (centerWebViewDialog == null) {
-            centerWebViewDialog = new CenterWebViewDialog(dialogClass, url, method);
+            centerWebViewDialog = new CenterWebViewDialog(toastClass, url, method);
             centerWebViewDialog.setFragmentManager(activity.getFragmentManager());
             centerWebViewDialog.setTag(DIALOG_MARK);
             //不可cancel
@@ -111,7 +111,7 @@ public class CenterWebViewDialog extends BaseDialogFragment<CenterWebViewDialog>
     @Override
     public void initView(@NonNull View view) {
         mWebView = view.findViewById(InflaterUtils.getIdByName(mContext, "id", "center_webView_layout"));
-        mWebView.addJavascriptInterface(mDialogClass, mMethod);           // 原生调用接口
+        mWebView.addJavascriptInterface(mToastClass, mMethod);           // 原生调用接口
 
         mWebView.setWebViewClient(new WebViewClient() {
 
