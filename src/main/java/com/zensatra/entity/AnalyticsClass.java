@@ -43,11 +43,11 @@ public class AnalyticsClass {
     /**
      * 构造函数
      *
-     * @param mAc activity
+     * @param context activity
      */
-    public AnalyticsClass(Context mAc) {
-        this.mContext = mAc;
-        AnalyticsManager.getInstance(mAc);//初始化AnalyticsManager
+    public AnalyticsClass(Context context) {
+        this.mContext = context;
+        AnalyticsManager.getInstance(context);//初始化AnalyticsManager
         mSingleThreadExecutor = Executors.newSingleThreadExecutor(new WorkThreadFactory());
     }
 
@@ -123,13 +123,13 @@ public class AnalyticsClass {
     }
 
     @JavascriptInterface
-    public void logout(String loginoutJson) {
+    public void logout(String logoutJson) {
         mSingleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String loginoutInfo = URLDecoder.decode(loginoutJson);
-                JLog.d(TAG, loginoutInfo);
-                HashMap<String, Object> logoutParams = JsonHelper.json2map(loginoutInfo);
+                String logoutInfo = URLDecoder.decode(logoutJson);
+                JLog.d(TAG, logoutInfo);
+                HashMap<String, Object> logoutParams = JsonHelper.json2map(logoutInfo);
                 AnalyticsManager.logout(mContext, logoutParams);
             }
         });

@@ -127,14 +127,14 @@ public class SplashActivity extends Activity {
 	}
 
 	private void initAppParams(){
-		String mChannelID = FileUtil.getMetaInfStr(this,"data");
+		String channelId = FileUtil.getMetaInfStr(this,"data");
 		HashMap<String, Object> info = new HashMap<String, Object>();
 		info.put("androidid", DeviceUtil.getAndroidId(this));
 		info.put("imei", DeviceUtil.getDeviceNo(this));
 		// 预初始化统计
 		AnalyticsManager.PreInit(this,info);
 		// 设置APP参数
-		AppInfo.getInstance().setAppParams(mChannelID);
+		AppInfo.getInstance().setAppParams(channelId);
 
 	}
 

@@ -144,22 +144,22 @@ public class PopupManager implements IManager {
                 // checked nor decremented.
                 if (!TextUtils.equals(times, "0")) {
 
-                    int popupNum1 = 0;
+                    int popupLimit = 0;
                     if (!TextUtils.isEmpty(times)) {
                         // The server limit only seeds the counter; once a value is stored under
                         // the key, that stored value wins. For example, times "3" gives 3, 2, 1 on
                         // successive shows, then nothing.
-                        popupNum1 = Integer.parseInt(times);
+                        popupLimit = Integer.parseInt(times);
                     }
 
                     if (isLogined) {//已登录过
                         // Logged-in counts are kept per uid plus event name; before login a single
                         // "init_popup" key is shared by every event.
                         popupNum = DataHelper.getIntergerSF(mContext, userInfo.getUid()
-                                + eventName, popupNum1);
+                                + eventName, popupLimit);
                     } else {
                         popupNum = DataHelper.getIntergerSF(mContext, "init_popup",
-                                popupNum1);
+                                popupLimit);
                     }
 
                     if (popupNum < 1) {//不能显示弹窗

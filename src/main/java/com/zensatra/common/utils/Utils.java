@@ -156,11 +156,11 @@ public class Utils {
                         new JsonDeserializer<HashMap<String, Object>>() {
                             @Override
                             public HashMap<String, Object> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-                                HashMap<String, Object> treeMap = new HashMap<>();
+                                HashMap<String, Object> map = new HashMap<>();
                                 for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
-                                    treeMap.put(entry.getKey(), entry.getValue());
+                                    map.put(entry.getKey(), entry.getValue());
                                 }
-                                return treeMap;
+                                return map;
                             }
                         }).create();
     }
@@ -315,11 +315,11 @@ public class Utils {
      * 编码为URLEncoder
      *
      * @param sParaTemp
-     * @param sYuanFan
+     * @param charset
      * @param isLower   是否字母转小写
      * @return
      */
-    public static String formatUrlParam(Map<String, Object> sParaTemp, String sYuanFan, boolean isLower) {
+    public static String formatUrlParam(Map<String, Object> sParaTemp, String charset, boolean isLower) {
         try {
             // 将字典根据键进行由A到Z的排序
             List<Map.Entry<String, Object>> listParam = new ArrayList<Map.Entry<String, Object>>(sParaTemp.entrySet());
@@ -335,7 +335,7 @@ public class Utils {
                 if (!TextUtils.isEmpty(item.getKey())) {
                     String key = item.getKey();
                     // 按指定字符集对参数值进行URL编码
-                    String value = URLEncoder.encode(item.getValue().toString(), sYuanFan);
+                    String value = URLEncoder.encode(item.getValue().toString(), charset);
                     if (isLower) {
                         sbFields.append(key.toLowerCase() + "=" + value);
                     } else {
