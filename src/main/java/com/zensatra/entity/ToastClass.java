@@ -22,9 +22,9 @@ public class ToastClass {
     /**
      * These codes are sent to DialogListener.onSuccess to say how the prompt was closed.
      */
-    public static final String TOAST_DISSMISS_NOMAL = "0";//普通关闭
-    public static final String TOAST_DISSMISS_QUITE = "1";//退出不再弹出
-    public static final String TOAST_DISSMISS_CONFIRM = "2";//确认执行动作
+    public static final String TOAST_DISMISS_NORMAL = "0";//普通关闭
+    public static final String TOAST_DISMISS_QUIT = "1";//退出不再弹出
+    public static final String TOAST_DISMISS_CONFIRM = "2";//确认执行动作
 
     public ToastClass(Activity activity) {
         this.mActivity = activity;
@@ -84,11 +84,11 @@ public class ToastClass {
                         break;
                     case 301:
                         JLog.d(TAG, "callback confirm,dismiss dialog");
-                        if (mDialogListener != null) mDialogListener.onSuccess(TOAST_DISSMISS_CONFIRM);
+                        if (mDialogListener != null) mDialogListener.onSuccess(TOAST_DISMISS_CONFIRM);
                         break;
                     case 201:
                         //禁止弹出，不弹出dailog
-                        if (mDialogListener != null) mDialogListener.onSuccess(TOAST_DISSMISS_QUITE);
+                        if (mDialogListener != null) mDialogListener.onSuccess(TOAST_DISMISS_QUIT);
                         break;
                     default:
                         if (mDialogListener != null) mDialogListener.onCancel();

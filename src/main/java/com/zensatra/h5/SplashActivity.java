@@ -44,19 +44,19 @@ public class SplashActivity extends Activity {
 		// 初始化统计
 		AnalyticsManager.getInstance(this);
 		
-		// The "is_firstrun" flag is set to 1 only after the dialog returns "2"; answering "1" or
-		// cancelling leaves it at 0, so the dialog shows again next launch.
+		// The "is_firstrun" flag is set to 1 only after the dialog returns TOAST_DISMISS_CONFIRM;
+		// TOAST_DISMISS_QUIT or cancelling leaves it at 0, so the dialog shows again next launch.
 		if (DataHelper.getIntergerSF(this, "is_firstrun", 0) == 0) {
 			ToastClass toastClass = ToastClass.getInstance(this);
 			toastClass.setDialogListener(new ToastClass.DialogListener() {
 
 				@Override
 				public void onSuccess(String backData) {
-					if ("2".equals(backData)) {
+					if (ToastClass.TOAST_DISMISS_CONFIRM.equals(backData)) {
 						DataHelper.setIntergerSF(SplashActivity.this, "is_firstrun", 1);
 						checkPermission();
 
-					} else if ("1".equals(backData)) {
+					} else if (ToastClass.TOAST_DISMISS_QUIT.equals(backData)) {
 						exit();
 					}
 				}

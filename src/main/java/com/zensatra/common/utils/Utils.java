@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
  */
 public class Utils {
     private static final String TAG = "Utils";
-    private static boolean ismHiddenActionstart = false;// 判断隐藏动画是否starting
+    private static boolean isHiddenActionStart = false;// 判断隐藏动画是否starting
 
     /**
      * 判断是不是一个数字
@@ -233,7 +233,7 @@ public class Utils {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (ismHiddenActionstart) {
+        if (isHiddenActionStart) {
             return;
         }
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
@@ -250,13 +250,13 @@ public class Utils {
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                ismHiddenActionstart = true;
+                isHiddenActionStart = true;
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 view.setVisibility(View.GONE);
-                ismHiddenActionstart = false;
+                isHiddenActionStart = false;
             }
 
             @Override
@@ -384,12 +384,12 @@ public class Utils {
         ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
         if (resolveinfo != null) {
             //packagename = 参数packname
-            String packageName1 = resolveinfo.activityInfo.packageName;
+            String launcherPackageName = resolveinfo.activityInfo.packageName;
             //这个就是我们要找的该APP的LAUNCHER的Activity[组织形式：packagename.mainActivityname]
             String className = resolveinfo.activityInfo.name;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            ComponentName cn = new ComponentName(packageName1,
+            ComponentName cn = new ComponentName(launcherPackageName,
                     className);
             intent.setComponent(cn);
             context.startActivity(intent);

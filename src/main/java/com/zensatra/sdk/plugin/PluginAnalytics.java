@@ -19,7 +19,7 @@ public abstract class PluginAnalytics extends Plugin {
 
     public static final String REPORT_ACTION_ABIEVENT = "abi_event";
     public static final String REPORT_ACTION_REG = "reg";
-    public static final String REPORT_ACTION_ARTIVATE = "act";
+    public static final String REPORT_ACTION_ACTIVATE = "act";
     public static final String REPORT_ACTION_PAY = "pay";
     public static final String REPORT_ACTION_PAY_REFUSE = "pay_refuse";
     public static final String REPORT_ACTION = "action";
